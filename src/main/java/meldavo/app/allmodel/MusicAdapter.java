@@ -163,7 +163,7 @@ public final class MusicAdapter extends BaseAdapter {
      * Shows the edit/share/delete menu anchored to v, for the file at audiopath and list index
      * position.
      */
-    void showPopupWindow(View v, Uri muri, String audiopath, int position) {
+    public void showPopupWindow(View v, Uri muri, String audiopath, int position) {
 
         PopupMenu popup = new PopupMenu(ctx, v);
         // Force the popup menu to show its item icons

@@ -32,7 +32,7 @@ import meldavo.audiocutter.videocutter.meldavo.R;
 import meldavo.videocon.officehive.fragemnt.ConFragmentVideo;
 
 /**
- * Lists videos with thumbnails, a selection button and an edit/share popup. Every action is
+ * Lists videos with thumbnails, a selection button and an edit/share/delete popup. Every action is
  * forwarded to the hosting AndroidHomeConverter.
  */
 public final class VideoAdapter extends BaseAdapter {
@@ -149,7 +149,7 @@ public final class VideoAdapter extends BaseAdapter {
     }
 
 
-    void showPopupWindow(View v, Uri muri, String audiopath, int position) {
+    public void showPopupWindow(View v, Uri muri, String audiopath, int position) {
 
         PopupMenu popup = new PopupMenu(ctx, v);
         // Force the popup menu to show its item icons
@@ -183,6 +183,7 @@ public final class VideoAdapter extends BaseAdapter {
                 } else if (item.getTitle().equals("Share")) {
                     ((AndroidHomeConverter) ctx).shareIntent(muri);
                 } else if (item.getTitle().equals("Delete")){
+                   DeleteIntent(audiopath, position, muri);
                 }
                 return true;
             }

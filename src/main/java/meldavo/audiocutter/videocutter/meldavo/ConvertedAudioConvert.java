@@ -139,6 +139,7 @@ public class ConvertedAudioConvert extends Activity
         seek_bar = (VideoSliceSeekBar) findViewById(R.id.seek_bar);
         videoView = (VideoView) findViewById(R.id.videoView);
         ivScreen = (ImageView) findViewById(R.id.ivScreen);
+        meta_img = (ImageView) findViewById(R.id.meta_img);
         toolbar_title = (TextView) findViewById(R.id.toolbar_title);
         btnPlayVideo = (ImageButton) findViewById(R.id.btnPlayVideo);
         textViewLeft = (TextView) findViewById(R.id.left_pointer);

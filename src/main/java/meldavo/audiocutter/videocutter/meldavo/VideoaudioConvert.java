@@ -177,6 +177,9 @@ public class VideoaudioConvert extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_videoconvert);
+        // Must be reset before the seek bar callbacks run so Video_EndingSecond is captured again
+        // for this clip.
+        firsttime_vid = true;
 
 
 
@@ -320,6 +323,7 @@ public class VideoaudioConvert extends Activity {
         videoSliceSeekBar = (VideoSliceSeekBar) findViewById(R.id.seek_bar);
         videoView = (VideoView) findViewById(R.id.videoView);
         ivScreen = (ImageView) findViewById(R.id.ivScreen);
+        meta_img = (ImageView) findViewById(R.id.meta_img);
 
         toolbar_title = (TextView) findViewById(R.id.toolbar_title);
 
@@ -754,9 +758,9 @@ public class VideoaudioConvert extends Activity {
                                 } catch (Exception e2) {
                                 }
 
-                                // firsttime_vid is static, so Video_EndingSecond is captured only
-                                // once per process, from the first callback's right thumb. For
-                                // example, 125400 ms gives 125. Until that callback it stays 0.
+                                // Video_EndingSecond is captured from the first callback's right
+                                // thumb after onCreate reset firsttime_vid. For example, 125400 ms
+                                // gives 125. Until that callback it stays 0.
                                 if (firsttime_vid == true) {
                                     Video_EndingSecond = rightThumb;
                                     Video_EndingSecond = Video_EndingSecond / 1000;
