@@ -30,9 +30,11 @@ public class MediaStoreProvider extends ContentProvider {
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
+        // One store for every volume name: MediaStore names a path outside /storage/ (as
+        // Robolectric's external storage is) to the "internal" volume.
         for (int i = 0; i < KINDS.length; i++) {
-            MATCHER.addURI(AUTHORITY, "external/" + KINDS[i] + "/media", i * 2);
-            MATCHER.addURI(AUTHORITY, "external/" + KINDS[i] + "/media/#", i * 2 + 1);
+            MATCHER.addURI(AUTHORITY, "*/" + KINDS[i] + "/media", i * 2);
+            MATCHER.addURI(AUTHORITY, "*/" + KINDS[i] + "/media/#", i * 2 + 1);
         }
     }
 

@@ -62,6 +62,37 @@ public class Phone {
         } while (background.hasQueuedTasks());
     }
 
+    /**
+     * Runs the app on as settle() does; where it calls System.exit, stops it there, as Android
+     * ends the process and leaves the screen it started. Returns whether it called System.exit.
+     */
+    public static boolean settleToExit() {
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            settle();
+            return false;
+        } catch (RuntimeException e) {
+            Throwable t = e;
+            while (t != null && !"exit".equals(t.getMessage())) t = t.getCause();
+            if (t == null) throw e;
+        } finally {
+            System.setSecurityManager(old);
+        }
+        // What the app handed to the phone before it ended, such as scan broadcasts, still runs.
+        settle();
+        return true;
+    }
+
     /** Prepares the view's player as the phone would, with the clip's duration in ms. */
     public static void prepare(VideoView view, int duration) throws Exception {
         String path = shadowOf(view).getVideoPath();
