@@ -590,7 +590,7 @@ public class ConvertedAudioConvert extends Activity
                 : "";
         result += hour+":";
         result += display2DigitsInMinsSection
-                ? (minutes < 10 ? "0" : "")
+                ? (minutes % 60 < 10 ? "0" : "")
                 : "";
         result += (minutes % 60) + ":";
         if (seconds < 10) result += "0" + seconds;
