@@ -111,46 +111,31 @@ public class HomeTest {
     }
 
     @Test
-    public void audioRowEditsSharesAndPlays() {
-        View row = row(ConFragementAudio.listview, "tune.m4a");
-        choose(row, "Edit");
-        Intent edit = started();
-        assertEquals(ConvertedAudioConvert.class.getName(), edit.getComponent().getClassName());
-        assertEquals(tune.getAbsolutePath(), edit.getStringExtra("videopath"));
-
-        choose(row, "Share");
-        assertShares(started(), ContentUris.withAppendedId(AUDIO, id(AUDIO, tune)), "audio/*");
-
-        row.findViewById(R.id.ll_background).performClick();
-        Intent play = started();
-        assertEquals(AudioViewPlay.class.getName(), play.getComponent().getClassName());
-        assertEquals(tune.getAbsolutePath(), play.getStringExtra("song"));
-    }
-
-    @Test
-    public void videoRowEditsSharesAndPlays() {
+    public void rowsEditShareAndPlayAsTheirKind() {
+        editSharePlay(ConFragementAudio.listview, tune, AUDIO, "audio/*", ConvertedAudioConvert.class, AudioViewPlay.class);
         Universal.vobj.setCurrentItem(1);
-        View row = row(ConFragmentVideo.listview, "movie.mp4");
-        choose(row, "Edit");
-        Intent edit = started();
-        assertEquals(VideoaudioConvert.class.getName(), edit.getComponent().getClassName());
-        assertEquals(movie.getAbsolutePath(), edit.getStringExtra("videopath"));
-
-        choose(row, "Share");
-        assertShares(started(), ContentUris.withAppendedId(VIDEO, id(VIDEO, movie)), "video/*");
-
-        row.findViewById(R.id.ll_background).performClick();
-        Intent play = started();
-        assertEquals(ConvertedVideoViewPlay.class.getName(), play.getComponent().getClassName());
-        assertEquals(movie.getAbsolutePath(), play.getStringExtra("song"));
+        editSharePlay(ConFragmentVideo.listview, movie, VIDEO, "video/*", VideoaudioConvert.class, ConvertedVideoViewPlay.class);
     }
 
-    private static void assertShares(Intent chooser, Uri uri, String type) {
+    private void editSharePlay(ListView list, File file, Uri table, String type, Class<?> convert, Class<?> player) {
+        View row = row(list, file.getName());
+        choose(row, "Edit");
+        Intent edit = started();
+        assertEquals(convert.getName(), edit.getComponent().getClassName());
+        assertEquals(file.getAbsolutePath(), edit.getStringExtra("videopath"));
+
+        choose(row, "Share");
+        Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(type, send.getType());
-        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(ContentUris.withAppendedId(table, id(table, file)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        row.findViewById(R.id.ll_background).performClick();
+        Intent play = started();
+        assertEquals(player.getName(), play.getComponent().getClassName());
+        assertEquals(file.getAbsolutePath(), play.getStringExtra("song"));
     }
 
     private Intent started() {
