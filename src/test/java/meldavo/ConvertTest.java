@@ -31,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.BufferedReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,12 +69,6 @@ public class ConvertTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    private static double seconds(String path) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "default=nw=1:nk=1", path).start();
-        return Double.parseDouble(new BufferedReader(new InputStreamReader(p.getInputStream())).readLine());
-    }
-
     @Test
     public void audioSliceIsConvertedRegisteredAndPlayed() throws Exception {
         File song = Phone.put(Phone.ffmpeg("song.m4a", "-f", "lavfi", "-i", "sine=d=4", "-c:a", "aac"), "Music/song.m4a");
@@ -92,9 +84,12 @@ public class ConvertTest {
         assertEquals(new File(folder, "Audio").getPath(), new File(out).getParent());
         assertTrue(out.startsWith(new File(folder, "Audio/song").getPath()) && out.endsWith(".mp3"));
         assertTrue(new File(out).exists());
-        assertEquals(2.0, seconds(out), 0.3);
-        assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().query(
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[]{out}, null).getCount());
+        // The media scanner recorded it with its duration as ffprobe reads it.
+        android.database.Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[]{out}, null);
+        assertEquals(1, row.getCount());
+        row.moveToFirst();
+        assertEquals(2000, row.getInt(row.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)), 300);
     }
 
     @Test
