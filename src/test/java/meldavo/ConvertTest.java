@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +84,8 @@ public class ConvertTest {
         assertEquals(1, player.getIntExtra("way", 0));
         assertEquals(new File(folder, "Audio").getPath(), new File(out).getParent());
         assertTrue(out.startsWith(new File(folder, "Audio/song").getPath()) && out.endsWith(".mp3"));
-        assertTrue(new File(out).exists());
+        // MP3 data, with ffmpeg's ID3 header, not the source's AAC under an .mp3 name.
+        assertEquals("ID3", new String(java.nio.file.Files.readAllBytes(new File(out).toPath()), 0, 3));
         // The media scanner recorded it with its duration as ffprobe reads it.
         android.database.Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[]{out}, null);
@@ -93,7 +95,7 @@ public class ConvertTest {
     }
 
     @Test
-    public void videoIsConvertedToAviWhichTheFormatListOffersInsteadOfMp4() throws Exception {
+    public void videoIsConvertedToMpgChosenFromTheFormatListWhichOffersAviInsteadOfMp4() throws Exception {
         File clip = Phone.put(Phone.ffmpeg("clip.mp4", "-f", "lavfi", "-i", "testsrc=d=3:s=64x48:r=10",
                 "-f", "lavfi", "-i", "sine=d=3", "-shortest", "-c:v", "libx264", "-c:a", "aac"), "DCIM/clip.mp4");
         VideoaudioConvert screen = open(VideoaudioConvert.class, clip, 3000);
@@ -102,15 +104,38 @@ public class ConvertTest {
         List<String> formats = titles(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertTrue(formats.contains("AVI") && formats.contains("MKV"));
         assertFalse(formats.contains("MP4"));
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "MPG");
+        assertEquals("MPG", ((TextView) screen.findViewById(R.id.txt_selectformat)).getText().toString());
 
         Intent player = convert(screen);
         assertEquals(ConvertedVideoViewPlay.class.getName(), player.getComponent().getClassName());
         String out = player.getStringExtra("song");
         assertEquals(new File(folder, "Video").getPath(), new File(out).getParent());
-        assertTrue(out.endsWith(".avi") && new File(out).length() > 0);
+        assertTrue(out.endsWith(".mpg") && new File(out).length() > 0);
         assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[]{out}, null).getCount());
+        assertEquals(0, RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[]{out}, null).getCount());
+    }
+
+    @Test
+    public void aFailedConversionIsShownAndNothingIsOpenedOrRegistered() throws Exception {
+        File silent = Phone.put(Phone.ffmpeg("silent.mp4", "-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10",
+                "-c:v", "libx264"), "DCIM/silent.mp4");
+        ConvertedAudioConvert screen = open(ConvertedAudioConvert.class, silent, 2000);
+        screen.findViewById(R.id.btn_convert).performClick();
+        assertFalse(Phone.settleToExit());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("Conversion Failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data like ?", new String[]{"%/Audio/silent%"}, null).getCount());
+    }
+
+    private static void click(android.view.View view, String title) {
+        if (view instanceof TextView && title.equals(((TextView) view).getText().toString())) view.performClick();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            click(((android.view.ViewGroup) view).getChildAt(i), title);
+        }
     }
 
     private static List<String> titles(PopupWindow popup) {
@@ -154,9 +179,9 @@ public class ConvertTest {
         assertEquals(5000, bar.getRightProgress());
 
         assertNull(type(start, "1"));
-        assertEquals(2000, bar.getLeftProgress());
+        assertEquals(1000, bar.getLeftProgress());
         assertNull(type(end, "3"));
-        assertEquals(4000, bar.getRightProgress());
+        assertEquals(3000, bar.getRightProgress());
     }
 
     @Test
@@ -166,7 +191,7 @@ public class ConvertTest {
         open(VideoaudioConvert.class, clip, 3000).finish();
         VideoaudioConvert second = open(VideoaudioConvert.class, clip, 3000);
         assertNull(type((EditText) second.findViewById(R.id.starttext), "1"));
-        assertEquals(2000, ((VideoSliceSeekBar) second.findViewById(R.id.seek_bar)).getLeftProgress());
+        assertEquals(1000, ((VideoSliceSeekBar) second.findViewById(R.id.seek_bar)).getLeftProgress());
     }
 
     @Test

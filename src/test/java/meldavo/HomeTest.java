@@ -84,6 +84,12 @@ public class HomeTest {
     }
 
     @Test
+    public void leavingBeforeTheListsLoadEndsTheirLoadsQuietly() {
+        Robolectric.buildActivity(AndroidHomeConverter.class).setup().pause().stop().destroy();
+        Phone.settle();
+    }
+
+    @Test
     public void audioDeleteAsksThenRemovesFileStoreRowAndListRow() {
         choose(row(ConFragementAudio.listview, "song.m4a"), "Delete");
         answer(DialogInterface.BUTTON_NEGATIVE);

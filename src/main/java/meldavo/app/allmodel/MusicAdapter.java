@@ -207,8 +207,8 @@ public final class MusicAdapter extends BaseAdapter {
     }
 
     /**
-     * Asks for confirmation before deleting. If the file no longer exists, nothing is done, and
-     * the list is not updated either.
+     * Asks for confirmation before deleting. If the file no longer exists or cannot be deleted,
+     * nothing is done, and the list is not updated either.
      */
     public static void DeleteIntent(final String audiopath, final int pos) {
 
@@ -222,8 +222,7 @@ public final class MusicAdapter extends BaseAdapter {
 
 
                                 File f = new File(audiopath);
-                                if (f.exists()) {
-                                    f.delete();
+                                if (f.exists() && f.delete()) {
                                     try {
                                         Uri uri = MediaStore.Audio.Media
                                                 .getContentUriForPath(audiopath);

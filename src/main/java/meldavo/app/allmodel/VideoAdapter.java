@@ -193,7 +193,8 @@ public final class VideoAdapter extends BaseAdapter {
 
 
     /**
-     * Asks for confirmation before deleting. If the file no longer exists, nothing is done.
+     * Asks for confirmation before deleting. If the file no longer exists or cannot be deleted,
+     * nothing is done.
      */
     public static void DeleteIntent(final String audiopath, final int pos, final  Uri muri) {
 
@@ -207,8 +208,7 @@ public final class VideoAdapter extends BaseAdapter {
 
 
                                 File f = new File(audiopath);
-                                if (f.exists()) {
-                                    f.delete();
+                                if (f.exists() && f.delete()) {
                                     try {
                                         // The row is deleted from the given muri wherever _data
                                         // equals the path.

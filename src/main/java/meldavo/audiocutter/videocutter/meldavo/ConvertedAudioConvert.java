@@ -184,10 +184,10 @@ public class ConvertedAudioConvert extends Activity
                 try {
                     String filename = videopath.substring(videopath.lastIndexOf("/") + 1);
                     String Ringtonename = filename.substring(0, filename.lastIndexOf("."));
-                    // Name pattern: <folder_name>/Audio/<source base name><current millis>.aac, so
+                    // Name pattern: <folder_name>/Audio/<source base name><current millis>.mp3, so
                     // repeated conversions of one source get distinct files. Any exception here is
                     // swallowed and Output keeps its previous value.
-                    Output = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name) + "/Audio/" + Ringtonename + System.currentTimeMillis() + ".aac";
+                    Output = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name) + "/Audio/" + Ringtonename + System.currentTimeMillis() + ".mp3";
                     Log.e("", "Output File" + Output);
                     Log.e("", "Output Format" + FFmpeg_output);
                 } catch (Exception e) {
@@ -305,9 +305,9 @@ public class ConvertedAudioConvert extends Activity
 
                         } else {
 
-                            // The thumb is placed one second past the typed value: entering 12
-                            // sets the left thumb to 13,000 ms.
-                            int dd = user_input + 1;
+                            // The thumb is placed at the typed value: entering 12 sets the left
+                            // thumb to 12,000 ms.
+                            int dd = user_input;
                             int final_left = dd * 1000;
                             Log.e("", "===User input" + final_left);
 
@@ -377,9 +377,9 @@ public class ConvertedAudioConvert extends Activity
                         } else {
                             Log.e("", "select " + user_input);
 
-                            // As with the start field, the thumb lands one second past the typed
-                            // value: entering 30 sets the right thumb to 31,000 ms.
-                            int dd = user_input + 1;
+                            // As with the start field, the thumb lands at the typed value: entering
+                            // 30 sets the right thumb to 30,000 ms.
+                            int dd = user_input;
                             int final_left = dd * 1000;
                             endtext.setText("" + user_input);
 
@@ -685,7 +685,7 @@ public class ConvertedAudioConvert extends Activity
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.TITLE, Ringtonename);
-        values.put(MediaStore.MediaColumns.SIZE, path.length());
+        values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
         values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
         // The entry is flagged as a ringtone only: not notification, alarm or music.
@@ -805,14 +805,14 @@ public class ConvertedAudioConvert extends Activity
             // "35".
             String startime = "" + (startVTime / 1000);
             String duration = "" + ((endVTime / 1000) - (startVTime / 1000));
-            String cu = "copy";
+            String cu = "mp3";
             String[] args;
             // FFmpeg_output only chooses the argument set here; the file name in Output was
-            // already fixed with a ".aac" extension when convert was tapped.
+            // already fixed with a ".mp3" extension when convert was tapped.
             if (FFmpeg_output.equalsIgnoreCase(".opus"))
             {
-                // For opus, aiff and ogg the container is forced with -f instead of copying the
-                // codec. -y overwrites an existing Output without asking.
+                // For opus, aiff and ogg the container is forced with -f instead of encoding to
+                // MP3. -y overwrites an existing Output without asking.
                 args = new String[]{"ffmpeg", "-y", "-i", videopath, "-f", "wav", "-strict", "experimental", "-ss", startime, "-t", duration, Output};
             }
             else if (FFmpeg_output.equalsIgnoreCase(".aiff"))
@@ -825,7 +825,7 @@ public class ConvertedAudioConvert extends Activity
             }
             else
             {
-                // Default branch: the audio stream is copied without re-encoding ("-acodec copy").
+                // Default branch: the audio stream is encoded to MP3 ("-acodec mp3").
                 // The dotless "MP3"/"AAC" values set by showPopupWindow also land here, as do
                 // ".mp3", ".wav", ".flac", ".aac", ".m4a" and ".wma".
                 args = new String[]{"ffmpeg", "-y", "-i", videopath, "-acodec", cu, "-strict", "experimental", "-ss", startime, "-t", duration, Output};
@@ -835,9 +835,7 @@ public class ConvertedAudioConvert extends Activity
                 Log.e("", "" + args[i]);
             }
 
-            VideoaudioConvert.export(args);
-
-            return true;
+            return VideoaudioConvert.export(args) == 0;
         }
 
         @Override
@@ -845,9 +843,13 @@ public class ConvertedAudioConvert extends Activity
         {
             // Dismissed before any file work, so the dialog closes even if a later step throws.
             pd.dismiss();
+            if (!result) {
+                Toast.makeText(getApplicationContext(), "Conversion Failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             File dir = new File(android.os.Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.folder_name) +"/Audio/");
-            // The base name comes from Output, so "song123.aac" becomes "song123.mp3" below.
+            // The base name comes from Output, so "song123.mp3" keeps its name below.
             String fname = Output.substring(Output.lastIndexOf("/")+1);
             String ss=fname.substring(0,fname.lastIndexOf("."));
             //For rename

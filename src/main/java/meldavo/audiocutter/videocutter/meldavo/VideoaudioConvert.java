@@ -31,6 +31,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -313,6 +314,7 @@ public class VideoaudioConvert extends Activity {
 
         }
 
+        ivScreen = (ImageView) findViewById(R.id.ivScreen);
         // The thumbnail lookup is best effort, and any exception is swallowed.
         try {
             ThumbVideo(getApplicationContext(), videopath);
@@ -322,7 +324,6 @@ public class VideoaudioConvert extends Activity {
 
         videoSliceSeekBar = (VideoSliceSeekBar) findViewById(R.id.seek_bar);
         videoView = (VideoView) findViewById(R.id.videoView);
-        ivScreen = (ImageView) findViewById(R.id.ivScreen);
         meta_img = (ImageView) findViewById(R.id.meta_img);
 
         toolbar_title = (TextView) findViewById(R.id.toolbar_title);
@@ -378,11 +379,9 @@ public class VideoaudioConvert extends Activity {
 
                     String Ringtonename = filename.substring(0, filename.lastIndexOf("."));
 
-                    // This rewrites FFmpeg_output to ".mkv" before the task runs. For MPG, MPEG
-                    // and WMV the task therefore sees ".mkv" and keeps both codecs at copy, while
-                    // the label still shows the chosen format.
+                    // For MPG, MPEG and WMV the task sees the chosen format and re-encodes both
+                    // streams to fit it.
                     if (FFmpeg_output.equals(".mpg")) {
-                        FFmpeg_output = ".mkv";
                         // The output path is external storage, then folder_name, then "/Video/",
                         // then the input name without its extension, the current millis and the
                         // extension. For example, "clip" with 12345 and ".mp4" gives
@@ -391,19 +390,17 @@ public class VideoaudioConvert extends Activity {
                         Output = Environment.getExternalStorageDirectory() + "/"
                                 + getResources().getString(R.string.folder_name)
                                 + "/Video/" + Ringtonename + System.currentTimeMillis()
-                                + ".mkv";
+                                + ".mpg";
                     } else if (FFmpeg_output.equals(".mpeg")) {
-                        FFmpeg_output = ".mkv";
                         Output = Environment.getExternalStorageDirectory() + "/"
                                 + getResources().getString(R.string.folder_name)
                                 + "/Video/" + Ringtonename + System.currentTimeMillis()
-                                + ".mkv";
+                                + ".mpeg";
                     } else if (FFmpeg_output.equals(".wmv")) {
-                        FFmpeg_output = ".mkv";
                         Output = Environment.getExternalStorageDirectory() + "/"
                                 + getResources().getString(R.string.folder_name)
                                 + "/Video/" + Ringtonename + System.currentTimeMillis()
-                                + ".mkv";
+                                + ".wmv";
                     } else {
                         Output = Environment.getExternalStorageDirectory() + "/"
                                 + getResources().getString(R.string.folder_name)
@@ -542,9 +539,7 @@ public class VideoaudioConvert extends Activity {
                                             }).show();
 
                         } else {
-                            // The left thumb lands one second past the typed value, so 5 becomes
-                            // 6000 ms.
-                            user_input = user_input + 1;
+                            // The left thumb lands at the typed value, so 5 becomes 5000 ms.
                             int final_left = user_input * 1000;
 
                             videoSliceSeekBar.setLeftProgress(final_left);
@@ -641,11 +636,9 @@ public class VideoaudioConvert extends Activity {
                             Log.e("", "select " + user_input);
 
 
-                            // This uses the same one-second offset as the start field: 10 becomes
-                            // 11000 ms while the field keeps 10. A value equal to
-                            // Video_EndingSecond is accepted and puts the thumb one second past
-                            // it.
-                            int next_second = user_input + 1;
+                            // As with the start field, 10 becomes 10000 ms. A value equal to
+                            // Video_EndingSecond is accepted and puts the thumb at the clip end.
+                            int next_second = user_input;
                             int final_left = next_second * 1000;
 
                             endtext.setText("" + user_input);
@@ -928,8 +921,9 @@ public class VideoaudioConvert extends Activity {
             String acodec = "copy";
 
 
-            // AVI and MOV re-encode video with libx264 and audio with mp2. Every other target
-            // copies both streams, so the input codecs must be ones the target container accepts.
+            // AVI, MOV, MPG, MPEG and WMV re-encode video with libx264 and audio with mp2. Every
+            // other target copies both streams, so the input codecs must be ones the target
+            // container accepts.
             if (FFmpeg_output.equalsIgnoreCase(".avi") || (FFmpeg_output.equalsIgnoreCase(".mov"))) {
                 acodec = "mp2";
                 vcodec = "libx264";
@@ -953,19 +947,17 @@ public class VideoaudioConvert extends Activity {
                     vcodec, "-acodec",
                     acodec, "-preset", "ultrafast", Output
             };
-            export(args);
-
-
-
-
-
-            return true;
+            return export(args) == 0;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
 
             pd.dismiss();
+            if (!result) {
+                Toast.makeText(getApplicationContext(), "Conversion Failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // The new file is announced to the media store several ways: a scan broadcast, a
             // direct row from scanMedia and MediaScannerConnection.
@@ -1133,8 +1125,9 @@ public class VideoaudioConvert extends Activity {
         values.put(MediaStore.MediaColumns.DATA, path);
 
         values.put(MediaStore.MediaColumns.TITLE, Ringtonename);
-        values.put(MediaStore.MediaColumns.SIZE, path.length());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+        values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
+                .getMimeTypeFromExtension(filename.substring(filename.lastIndexOf(".") + 1)));
 
         values.put(MediaStore.Audio.Media.ARTIST,
                 getResources().getString(R.string.app_name));
@@ -1142,9 +1135,9 @@ public class VideoaudioConvert extends Activity {
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        // Picks the audio table's content URI for the volume holding path. The delete below then
-        // clears any row with the same DATA, so the insert does not leave a duplicate.
-        Uri uri1 = MediaStore.Audio.Media.getContentUriForPath(path);
+        // Picks the video table's content URI on external storage, which holds path. The delete
+        // below then clears any row with the same DATA, so the insert does not leave a duplicate.
+        Uri uri1 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Log.e("", "=====Enter ====" + uri1);
         // Replace any existing entry for this path
         getContentResolver().delete(

@@ -149,12 +149,15 @@ public class ConFragementAudio extends Fragment{
 		class loadCursordata extends AsyncTask<Void, Void, Boolean>{
 			Cursor ecursor=null;
 			ProgressDialog pd=null;
+			// Taken when the load starts, so a fragment detached meanwhile does not break the
+			// query; a detached fragment then gets no adapter.
+			Activity activity=getActivity();
 			@Override
 			protected void onPreExecute() {
 			}
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
-		String artistName=getResources().getString(R.string.folder_name)+"/Audio"; 
+		String artistName=activity.getResources().getString(R.string.folder_name)+"/Audio"; 
 					
 				String[] parameters={
 						
@@ -171,7 +174,7 @@ public class ConFragementAudio extends Fragment{
 				
 				// LIKE with % on both sides matches the folder text anywhere in the path.
 				// DATE_ADDED DESC puts the newest files first.
-				ecursor=getActivity().managedQuery(Media.EXTERNAL_CONTENT_URI, parameters,  MediaStore.Audio.Media.DATA + " like ? ", new String[] {"%"+artistName+"%"}, MediaStore.Audio.Media.DATE_ADDED + " DESC");
+				ecursor=activity.managedQuery(Media.EXTERNAL_CONTENT_URI, parameters,  MediaStore.Audio.Media.DATA + " like ? ", new String[] {"%"+artistName+"%"}, MediaStore.Audio.Media.DATE_ADDED + " DESC");
 				
 				if(ecursor.moveToFirst())
 				{	
@@ -202,7 +205,7 @@ public class ConFragementAudio extends Fragment{
                           // MB".
                           int R_Size=ecursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
 							
-							int recordedVideoFileSize=ecursor.getInt(R_Size);
+							long recordedVideoFileSize=ecursor.getLong(R_Size);
 							
 							    
 							
@@ -228,6 +231,7 @@ public class ConFragementAudio extends Fragment{
 			protected void onPostExecute(final Boolean result) {
 				// A new adapter is built after every load, replacing the one from the previous
 				// resume.
+				if (!isAdded()) return;
 				videoListAdapter=new MusicAdapter(getActivity(), videoDataList, imgLoader);
 				listview.setAdapter(videoListAdapter);
 				}

@@ -145,13 +145,16 @@ public class ConFragmentVideo extends Fragment{
 		class loadCursordata extends AsyncTask<Void, Void, Boolean>{
 			Cursor ecursor=null;
 			ProgressDialog pd=null;
+			// Taken when the load starts, so a fragment detached meanwhile does not break the
+			// query; a detached fragment then gets no adapter.
+			Activity activity=getActivity();
 			@Override
 			protected void onPreExecute() {
 			}
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
 																				
-		String artistName=getResources().getString(R.string.folder_name)+"/Video";
+		String artistName=activity.getResources().getString(R.string.folder_name)+"/Video";
 				
 
 				String[] parameters={
@@ -167,7 +170,7 @@ public class ConFragmentVideo extends Fragment{
 				
 				// Sorting is by DATE_TAKEN, not DATE_ADDED as in the audio list. The % wildcards
 				// match the folder text anywhere in the path.
-				ecursor=getActivity().managedQuery(Media.EXTERNAL_CONTENT_URI, parameters, MediaStore.Video.Media.DATA + " like ? ", new String[] {"%"+artistName+"%"}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+				ecursor=activity.managedQuery(Media.EXTERNAL_CONTENT_URI, parameters, MediaStore.Video.Media.DATA + " like ? ", new String[] {"%"+artistName+"%"}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
 								
 				if(ecursor.moveToFirst())
@@ -200,7 +203,7 @@ public class ConFragmentVideo extends Fragment{
                           // MB".
                           int R_Size=ecursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
 							
-							int recordedVideoFileSize=ecursor.getInt(R_Size);
+							long recordedVideoFileSize=ecursor.getLong(R_Size);
 							
 							
 							Log.e("", "name "+videoName);
@@ -224,6 +227,7 @@ public class ConFragmentVideo extends Fragment{
 			protected void onPostExecute(final Boolean result) {
 				// The adapter is rebuilt on the UI thread after each load, replacing the previous
 				// one.
+				if (!isAdded()) return;
 				videoListAdapter=new VideoAdapter(getActivity(), videoDataList, imgLoader);
 				listview.setAdapter(videoListAdapter);
 				}
