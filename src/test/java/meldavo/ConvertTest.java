@@ -101,10 +101,11 @@ public class ConvertTest {
         VideoaudioConvert screen = open(VideoaudioConvert.class, clip, 3000);
         assertEquals("AVI", ((TextView) screen.findViewById(R.id.txt_selectformat)).getText().toString());
         screen.findViewById(R.id.rev_format).performClick();
-        List<String> formats = titles(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        List<TextView> items = items(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        List<String> formats = items.stream().map(item -> item.getText().toString()).toList();
         assertTrue(formats.contains("AVI") && formats.contains("MKV"));
         assertFalse(formats.contains("MP4"));
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "MPG");
+        items.get(formats.indexOf("MPG")).performClick();
         assertEquals("MPG", ((TextView) screen.findViewById(R.id.txt_selectformat)).getText().toString());
 
         Intent player = convert(screen);
@@ -131,24 +132,17 @@ public class ConvertTest {
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data like ?", new String[]{"%/Audio/silent%"}, null).getCount());
     }
 
-    private static void click(android.view.View view, String title) {
-        if (view instanceof TextView && title.equals(((TextView) view).getText().toString())) view.performClick();
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            click(((android.view.ViewGroup) view).getChildAt(i), title);
-        }
+    private static List<TextView> items(PopupWindow popup) {
+        List<TextView> items = new ArrayList<>();
+        collect(popup.getContentView(), items);
+        return items;
     }
 
-    private static List<String> titles(PopupWindow popup) {
-        List<String> titles = new ArrayList<>();
-        collect(popup.getContentView(), titles);
-        return titles;
-    }
-
-    private static void collect(android.view.View view, List<String> titles) {
-        if (view instanceof TextView) titles.add(((TextView) view).getText().toString());
+    private static void collect(android.view.View view, List<TextView> items) {
+        if (view instanceof TextView) items.add((TextView) view);
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), titles);
+                collect(((android.view.ViewGroup) view).getChildAt(i), items);
             }
         }
     }
