@@ -108,7 +108,7 @@ public class HomeTest {
 
     @Test
     public void videoDeleteRemovesFileStoreRowAndListRow() {
-        Universal.vobj.setCurrentItem(1);
+        Universal.viewPager.setCurrentItem(1);
         choose(row(ConFragmentVideo.listview, "movie.mp4"), "Delete");
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(movie.exists());
@@ -119,7 +119,7 @@ public class HomeTest {
     @Test
     public void rowsEditShareAndPlayAsTheirKind() {
         editSharePlay(ConFragementAudio.listview, tune, AUDIO, "audio/*", ConvertedAudioConvert.class, AudioViewPlay.class);
-        Universal.vobj.setCurrentItem(1);
+        Universal.viewPager.setCurrentItem(1);
         editSharePlay(ConFragmentVideo.listview, movie, VIDEO, "video/*", VideoaudioConvert.class, ConvertedVideoViewPlay.class);
     }
 

@@ -32,9 +32,9 @@ public class AndroidHomeConverter extends FragmentActivity {
         new File(folder, "Audio").mkdirs();
         new File(folder, "Video").mkdirs();
 
-        Universal.fadt = new TabPagerAdapter(getSupportFragmentManager());
-        Universal.vobj = (ViewPager) findViewById(R.id.pager);
-        Universal.vobj.setAdapter(Universal.fadt);
+        Universal.tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
+        Universal.viewPager = (ViewPager) findViewById(R.id.pager);
+        Universal.viewPager.setAdapter(Universal.tabPagerAdapter);
 
         findViewById(R.id.btn_audio).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class AndroidHomeConverter extends FragmentActivity {
     }
 
     private boolean isAudioTab() {
-        return Universal.vobj.getCurrentItem() == 0;
+        return Universal.viewPager.getCurrentItem() == 0;
     }
 
     public class TabPagerAdapter extends FragmentPagerAdapter {

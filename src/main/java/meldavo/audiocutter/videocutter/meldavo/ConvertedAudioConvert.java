@@ -270,8 +270,8 @@ public class ConvertedAudioConvert extends Activity
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Log.e("", "Ending Time" + Video_EndingSecond);
-                    String dfgdfg = starttext.getText().toString().trim();
-                    if (dfgdfg.isEmpty()) {
+                    String typed = starttext.getText().toString().trim();
+                    if (typed.isEmpty()) {
                         int staL = seek_bar.getLeftProgress() / 1000;
                         starttext.setText("" + staL);
                         new AlertDialog.Builder(ConvertedAudioConvert.this)
@@ -332,8 +332,8 @@ public class ConvertedAudioConvert extends Activity
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-                    String dfgdfg = endtext.getText().toString().trim();
-                    if (dfgdfg.isEmpty()) {
+                    String typed = endtext.getText().toString().trim();
+                    if (typed.isEmpty()) {
                         int staL = seek_bar.getRightProgress() / 1000;
                         endtext.setText("" + staL);
                         new AlertDialog.Builder(ConvertedAudioConvert.this)
@@ -380,10 +380,10 @@ public class ConvertedAudioConvert extends Activity
                             // As with the start field, the thumb lands at the typed value: entering
                             // 30 sets the right thumb to 30,000 ms.
                             int dd = user_input;
-                            int final_left = dd * 1000;
+                            int final_right = dd * 1000;
                             endtext.setText("" + user_input);
 
-                            seek_bar.setRightProgress(final_left);
+                            seek_bar.setRightProgress(final_right);
                         }
                     }
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(
@@ -851,11 +851,11 @@ public class ConvertedAudioConvert extends Activity
             File dir = new File(android.os.Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.folder_name) +"/Audio/");
             // The base name comes from Output, so "song123.mp3" keeps its name below.
             String fname = Output.substring(Output.lastIndexOf("/")+1);
-            String ss=fname.substring(0,fname.lastIndexOf("."));
+            String baseName=fname.substring(0,fname.lastIndexOf("."));
             //For rename
             if(dir.exists()) {
                 File from = new File(dir, fname);
-                File to = new File(dir, ss + ".mp3");
+                File to = new File(dir, baseName + ".mp3");
                 if (from.exists())
                     from.renameTo(to);
 

@@ -486,11 +486,11 @@ public class VideoaudioConvert extends Activity {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 
                     Log.e("", "Ending Time" + Video_EndingSecond);
-                    String dfgdfg = starttext.getText().toString().trim();
+                    String typed = starttext.getText().toString().trim();
 
                     // An empty field is refilled from the left thumb in whole seconds before the
                     // alert, so the box never stays blank.
-                    if (dfgdfg.isEmpty()) {
+                    if (typed.isEmpty()) {
 
                         int staL = videoSliceSeekBar.getLeftProgress();
                         staL = staL / 1000;
@@ -563,9 +563,9 @@ public class VideoaudioConvert extends Activity {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-                    String dfgdfg = endtext.getText().toString().trim();
+                    String typed = endtext.getText().toString().trim();
 
-                    if (dfgdfg.isEmpty()) {
+                    if (typed.isEmpty()) {
 
                         int staL = videoSliceSeekBar.getRightProgress();
                         staL = staL / 1000;
@@ -639,10 +639,10 @@ public class VideoaudioConvert extends Activity {
                             // As with the start field, 10 becomes 10000 ms. A value equal to
                             // Video_EndingSecond is accepted and puts the thumb at the clip end.
                             int next_second = user_input;
-                            int final_left = next_second * 1000;
+                            int final_right = next_second * 1000;
 
                             endtext.setText("" + user_input);
-                            videoSliceSeekBar.setRightProgress(final_left);
+                            videoSliceSeekBar.setRightProgress(final_right);
 
                         }
 
@@ -838,10 +838,10 @@ public class VideoaudioConvert extends Activity {
 
                 int pathcolumnIndex = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
                 String videoLocation = cursor.getString(pathcolumnIndex);
-                Long albumId = cursor.getLong(cursor
+                Long videoId = cursor.getLong(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                 Bitmap b = MediaStore.Video.Thumbnails.getThumbnail(
-                        getContentResolver(), albumId, MediaStore.Video.Thumbnails.MINI_KIND,
+                        getContentResolver(), videoId, MediaStore.Video.Thumbnails.MINI_KIND,
                         null);
                 Log.e("", "Bitmap" + b);
                 ivScreen.setImageBitmap(b);
@@ -1137,18 +1137,18 @@ public class VideoaudioConvert extends Activity {
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         // Picks the video table's content URI on external storage, which holds path. The delete
         // below then clears any row with the same DATA, so the insert does not leave a duplicate.
-        Uri uri1 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        Log.e("", "=====Enter ====" + uri1);
+        Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Log.e("", "=====Enter ====" + uri);
         // Replace any existing entry for this path
         getContentResolver().delete(
 
-                uri1,
+                uri,
 
                 MediaStore.MediaColumns.DATA + "=?",
 
                 new String[]{path});
         Uri newUri = this.getApplicationContext().getContentResolver()
-                .insert(uri1, values);
+                .insert(uri, values);
     }
 
     public void onPickPhoto(View view) {

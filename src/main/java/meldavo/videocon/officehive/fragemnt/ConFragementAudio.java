@@ -157,7 +157,7 @@ public class ConFragementAudio extends Fragment{
 			}
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
-		String artistName=activity.getResources().getString(R.string.folder_name)+"/Audio"; 
+		String folderName=activity.getResources().getString(R.string.folder_name)+"/Audio"; 
 					
 				String[] parameters={
 						
@@ -174,7 +174,7 @@ public class ConFragementAudio extends Fragment{
 				
 				// LIKE with % on both sides matches the folder text anywhere in the path.
 				// DATE_ADDED DESC puts the newest files first.
-				ecursor=activity.managedQuery(Media.EXTERNAL_CONTENT_URI, parameters,  MediaStore.Audio.Media.DATA + " like ? ", new String[] {"%"+artistName+"%"}, MediaStore.Audio.Media.DATE_ADDED + " DESC");
+				ecursor=activity.managedQuery(Media.EXTERNAL_CONTENT_URI, parameters,  MediaStore.Audio.Media.DATA + " like ? ", new String[] {"%"+folderName+"%"}, MediaStore.Audio.Media.DATE_ADDED + " DESC");
 				
 				if(ecursor.moveToFirst())
 				{	
@@ -189,23 +189,23 @@ public class ConFragementAudio extends Fragment{
 						String videoPath=ecursor.getString(pathcolumnIndex);							
 							// DURATION is in milliseconds. 125000 gives "02:05". Minutes do not
 							// wrap at the hour, so 3725000 gives "62:05".
-							int Size=ecursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
-							long f_size=ecursor.getLong(Size);
+							int DurationColumnIndex=ecursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
+							long duration=ecursor.getLong(DurationColumnIndex);
 							
 							
 							
 							// duration as mm:ss
-							String converted= String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(f_size),  
-								    TimeUnit.MILLISECONDS.toSeconds(f_size) - 
-								    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(f_size)));
+							String converted= String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration),  
+								    TimeUnit.MILLISECONDS.toSeconds(duration) - 
+								    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
 								
 						
 							
                           // SIZE is in bytes and is shown with SI units, so 3400000 becomes "3.4
                           // MB".
-                          int R_Size=ecursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
+                          int SizeColumnIndex=ecursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
 							
-							long recordedVideoFileSize=ecursor.getLong(R_Size);
+							long recordedVideoFileSize=ecursor.getLong(SizeColumnIndex);
 							
 							    
 							

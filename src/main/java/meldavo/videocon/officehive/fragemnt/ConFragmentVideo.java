@@ -154,7 +154,7 @@ public class ConFragmentVideo extends Fragment{
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
 																				
-		String artistName=activity.getResources().getString(R.string.folder_name)+"/Video";
+		String folderName=activity.getResources().getString(R.string.folder_name)+"/Video";
 				
 
 				String[] parameters={
@@ -170,7 +170,7 @@ public class ConFragmentVideo extends Fragment{
 				
 				// Sorting is by DATE_TAKEN, not DATE_ADDED as in the audio list. The % wildcards
 				// match the folder text anywhere in the path.
-				ecursor=activity.managedQuery(Media.EXTERNAL_CONTENT_URI, parameters, MediaStore.Video.Media.DATA + " like ? ", new String[] {"%"+artistName+"%"}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+				ecursor=activity.managedQuery(Media.EXTERNAL_CONTENT_URI, parameters, MediaStore.Video.Media.DATA + " like ? ", new String[] {"%"+folderName+"%"}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
 								
 				if(ecursor.moveToFirst())
@@ -187,23 +187,23 @@ public class ConFragmentVideo extends Fragment{
 						
 							// DURATION is in milliseconds. 125000 gives "02:05". Hours are not
 							// split out, so 3725000 gives "62:05".
-							int Size=ecursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
-							long f_size=ecursor.getLong(Size);
+							int DurationColumnIndex=ecursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
+							long duration=ecursor.getLong(DurationColumnIndex);
 							
 							
 							
 							// duration as mm:ss
-							String converted= String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(f_size),  
-								    TimeUnit.MILLISECONDS.toSeconds(f_size) - 
-								    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(f_size)));
+							String converted= String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration),  
+								    TimeUnit.MILLISECONDS.toSeconds(duration) - 
+								    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
 								
 						
 							
                           // SIZE is in bytes and is shown with SI units, so 3400000 becomes "3.4
                           // MB".
-                          int R_Size=ecursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
+                          int SizeColumnIndex=ecursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
 							
-							long recordedVideoFileSize=ecursor.getLong(R_Size);
+							long recordedVideoFileSize=ecursor.getLong(SizeColumnIndex);
 							
 							
 							Log.e("", "name "+videoName);

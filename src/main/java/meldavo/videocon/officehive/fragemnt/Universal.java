@@ -10,8 +10,8 @@ import meldavo.audiocutter.videocutter.meldavo.AndroidHomeConverter;
  */
 public class Universal {
 
-	public static AndroidHomeConverter.TabPagerAdapter fadt;
-	public static ViewPager vobj;
+	public static AndroidHomeConverter.TabPagerAdapter tabPagerAdapter;
+	public static ViewPager viewPager;
 	public static Bitmap Ringtone_Bitmap;
 	
 }
