@@ -193,7 +193,7 @@ public class ConvertedAudioConvert extends Activity
                 } catch (Exception e) {
                 }
 
-                new ProcessSnapAtInterval().execute();
+                new ConvertTask().execute();
 
             }
         });
@@ -786,7 +786,7 @@ public class ConvertedAudioConvert extends Activity
      * Runs ffmpeg off the main thread behind a non-cancelable dialog, then renames, registers and
      * opens the result.
      */
-    class ProcessSnapAtInterval extends AsyncTask<Void, Void, Boolean> {
+    class ConvertTask extends AsyncTask<Void, Void, Boolean> {
 
 
         @Override

@@ -418,7 +418,7 @@ public class VideoaudioConvert extends Activity {
 
                 // Conversion runs off the UI thread, and the non-cancelable progress dialog holds
                 // the screen until it ends.
-                new ProcessSnapAtInterval().execute();
+                new ConvertTask().execute();
 
             }
         });
@@ -901,7 +901,7 @@ public class VideoaudioConvert extends Activity {
         }
     }
 
-    class ProcessSnapAtInterval extends AsyncTask<Void, Void, Boolean> {
+    class ConvertTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
