@@ -123,7 +123,7 @@ public class ConvertedAudioConvert extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_audioconvert);
-        ActionItem MP3Item = new ActionItem(1, "MP3", null);
+        ActionItem MP3Item = new ActionItem(MP3, "MP3", null);
         // Must be reset before the seek bar callbacks run so Video_EndingSecond is captured again
         // for this clip.
         firsttime_vid = true;

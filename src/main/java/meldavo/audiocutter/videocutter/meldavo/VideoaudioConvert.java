@@ -163,8 +163,7 @@ public class VideoaudioConvert extends Activity {
     // Format codes used as quick action ids
     private static final int MOV = 4;
     /**
-     * These values match the ActionItem ids built in onCreate. The item listener compares the raw
-     * numbers rather than these names.
+     * These values are the ActionItem ids built in onCreate and matched by the item listener.
      */
     private static final int MKV = 8;
     private static final int MP4 = 1;
@@ -185,14 +184,14 @@ public class VideoaudioConvert extends Activity {
 
 
 
-        ActionItem MP4Item = new ActionItem(1, "MP4", null);
-        ActionItem AVIItem = new ActionItem(2, "AVI", null);
-        ActionItem MPGItem = new ActionItem(3, "MPG", null);
-        ActionItem MOVItem = new ActionItem(4, "MOV", null);
-        ActionItem MPEGItem = new ActionItem(5, "MPEG", null);
-        ActionItem FLVItem = new ActionItem(6, "FLV", null);
-        ActionItem WMVItem = new ActionItem(7, "WMV", null);
-        ActionItem MKVItem = new ActionItem(8, "MKV", null);
+        ActionItem MP4Item = new ActionItem(MP4, "MP4", null);
+        ActionItem AVIItem = new ActionItem(AVI, "AVI", null);
+        ActionItem MPGItem = new ActionItem(MPG, "MPG", null);
+        ActionItem MOVItem = new ActionItem(MOV, "MOV", null);
+        ActionItem MPEGItem = new ActionItem(MPEG, "MPEG", null);
+        ActionItem FLVItem = new ActionItem(FLV, "FLV", null);
+        ActionItem WMVItem = new ActionItem(WMV, "WMV", null);
+        ActionItem MKVItem = new ActionItem(MKV, "MKV", null);
 
 
         quickActionFormat = new QuickAction(VideoaudioConvert.this, 1);
@@ -438,34 +437,34 @@ public class VideoaudioConvert extends Activity {
 
                 // Each id stores the extension with its leading dot. The convert handler appends
                 // it to the output name as it is.
-                if (actionId == 1) {
+                if (actionId == MP4) {
                     Log.e("", " == mp3 ==");
                     FFmpeg_output = ".mp4";
                     txt_selectformat.setText("MP4");
-                } else if (actionId == 3) {
+                } else if (actionId == MPG) {
                     FFmpeg_output = ".mpg";
                     txt_selectformat.setText("MPG");
-                } else if (actionId == 2) {
+                } else if (actionId == AVI) {
                     Log.e("", " == aac ==");
                     FFmpeg_output = ".avi";
                     txt_selectformat.setText("AVI");
-                } else if (actionId == 4) {
+                } else if (actionId == MOV) {
                     Log.e("", " == aac ==");
                     FFmpeg_output = ".mov";
                     txt_selectformat.setText("MOV");
-                } else if (actionId == 5) {
+                } else if (actionId == MPEG) {
                     Log.e("", " == aac ==");
                     FFmpeg_output = ".mpeg";
                     txt_selectformat.setText("MPEG");
-                } else if (actionId == 6) {
+                } else if (actionId == FLV) {
                     Log.e("", " == aac ==");
                     FFmpeg_output = ".flv";
                     txt_selectformat.setText("FLV");
-                } else if (actionId == 7) {
+                } else if (actionId == WMV) {
                     Log.e("", " == aac ==");
                     FFmpeg_output = ".wmv";
                     txt_selectformat.setText("WMV");
-                } else if (actionId == 8) {
+                } else if (actionId == MKV) {
                     Log.e("", " == aac ==");
                     FFmpeg_output = ".mkv";
                     txt_selectformat.setText("MKV");

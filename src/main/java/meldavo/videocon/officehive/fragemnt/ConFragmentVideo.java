@@ -209,9 +209,9 @@ public class ConFragmentVideo extends Fragment{
 							Log.e("", "name "+videoName);
 							Log.e("", "vid duration"+converted);
 							Log.e("", "vid size"+humanReadableByteCount(recordedVideoFileSize, true));
-						  // The last argument parses to 0, in the position where the audio list
+						  // The last argument is 0, in the position where the audio list
 						  // passes the album id.
-						  RingtoneData videodata=new RingtoneData(videoName, videoPath,converted,humanReadableByteCount(recordedVideoFileSize, true),imageUri,Long.parseLong("00"));
+						  RingtoneData videodata=new RingtoneData(videoName, videoPath,converted,humanReadableByteCount(recordedVideoFileSize, true),imageUri,0L);
 					       videoDataList.add(videodata);
 						
 					}while(ecursor.moveToNext());
