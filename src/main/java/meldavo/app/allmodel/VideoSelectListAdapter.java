@@ -48,7 +48,7 @@ public final class VideoSelectListAdapter extends BaseAdapter {
 
     @Override
     public VideoData getItem(int position) {
-        VideoData data = this.videoList.get(position);
+        this.videoList.get(position);
         return null;
     }
 

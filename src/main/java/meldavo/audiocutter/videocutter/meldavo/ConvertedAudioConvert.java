@@ -54,7 +54,6 @@ import meldavo.app.allmodel.VideoSliceSeekBar;
 import meldavo.officehive.viewpopmenu.ActionItem;
 import meldavo.officehive.viewpopmenu.QuickAction;
 import meldavo.pkg.allUtils.ArrayBundle;
-import meldavo.pkg.allUtils.ContentUtill;
 
 public class ConvertedAudioConvert extends Activity
 {
@@ -71,7 +70,7 @@ public class ConvertedAudioConvert extends Activity
     String FFMpeg_metadata = "0";
     Handler handler = new Handler();
     boolean isPlay = false;
-    Boolean plypush = false;
+    boolean plypush = false;
     VideoSliceSeekBar seek_bar;
     EditText starttext, endtext;
     int Selection;
@@ -307,8 +306,7 @@ public class ConvertedAudioConvert extends Activity
 
                             // The thumb is placed at the typed value: entering 12 sets the left
                             // thumb to 12,000 ms.
-                            int dd = user_input;
-                            int final_left = dd * 1000;
+                            int final_left = user_input * 1000;
                             Log.e("", "===User input" + final_left);
 
                             seek_bar.setLeftProgress(final_left);
@@ -379,8 +377,7 @@ public class ConvertedAudioConvert extends Activity
 
                             // As with the start field, the thumb lands at the typed value: entering
                             // 30 sets the right thumb to 30,000 ms.
-                            int dd = user_input;
-                            int final_right = dd * 1000;
+                            int final_right = user_input * 1000;
                             endtext.setText("" + user_input);
 
                             seek_bar.setRightProgress(final_right);
@@ -529,8 +526,6 @@ public class ConvertedAudioConvert extends Activity
     }
     public void ThumbVideo(Context c, String songPath)
     {
-        Uri MEDIA_EXTERNAL_CONTENT_URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-
         String[] proj = {
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.DATA,
@@ -545,7 +540,7 @@ public class ConvertedAudioConvert extends Activity
         // Matches any audio row whose DATA path contains songPath, newest _ID first, so the first
         // row is the most recent match.
         Cursor cursor = managedQuery(
-                MEDIA_EXTERNAL_CONTENT_URI, proj,
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj,
                 MediaStore.Audio.Media.DATA + "  like ?",
                 new String[]{"%" + songPath + "%"},
                 MediaStore.Audio.Media._ID + " DESC");
@@ -553,12 +548,7 @@ public class ConvertedAudioConvert extends Activity
         Log.e("", "count" + count);
         if (cursor.moveToFirst())
         {
-            Uri.withAppendedPath(
-                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    ContentUtill.getLong(cursor));
-            int pathcolumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-            cursor.getString(pathcolumnIndex);
-            Long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+            long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
             Log.e("", "Bitmap" + b);
 
             // The first matching row's album id selects the album art shown in ivScreen. With no
@@ -582,8 +572,8 @@ public class ConvertedAudioConvert extends Activity
 
         // Total minutes, not minutes within the hour; the hour part is removed only when printing
         // with % 60.
-        int minutes   = (int) (timeInMills / (1000 * 60));
-        int seconds   = (int) ( (timeInMills - (minutes * 60 * 1000) ) / 1000 );
+        int minutes   = timeInMills / (1000 * 60);
+        int seconds   = (timeInMills - (minutes * 60 * 1000) ) / 1000;
 
         result += display2DigitsInMinsSection
                 ? (hour < 10 ? "0" : "")
@@ -663,18 +653,17 @@ public class ConvertedAudioConvert extends Activity
      * The MIME type follows the extension, and any other extension keeps "audio/mpeg".
      */
     private void scanMedia(String path) {
-        String tag = path;
         String mimeType = "audio/mpeg";
-        if (tag.endsWith(".m4a")) {
+        if (path.endsWith(".m4a")) {
             Log.e("", "Select M4A");
             mimeType = "audio/mp4a-latm";
-        } else if (tag.endsWith(".mp3")) {
+        } else if (path.endsWith(".mp3")) {
             Log.e("", "Select MP3");
             mimeType = "audio/mpeg";
-        } else if (tag.endsWith(".aac")) {
+        } else if (path.endsWith(".aac")) {
             Log.e("", "Select AAC");
             mimeType = "audio/aac";
-        } else if (tag.endsWith(".ogg")) {
+        } else if (path.endsWith(".ogg")) {
             Log.e("", "Select OGG");
             mimeType = "audio/ogg";
         }

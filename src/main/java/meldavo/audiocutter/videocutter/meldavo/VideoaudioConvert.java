@@ -52,7 +52,6 @@ import meldavo.app.allmodel.VideoSliceSeekBar;
 import meldavo.officehive.viewpopmenu.ActionItem;
 import meldavo.officehive.viewpopmenu.QuickAction;
 import meldavo.pkg.allUtils.ArrayBundle;
-import meldavo.pkg.allUtils.ContentUtill;
 
 /**
  * This screen trims a video between two seek bar thumbs and converts it with the native export
@@ -103,7 +102,7 @@ public class VideoaudioConvert extends Activity {
     ImageView ivScreen;
 
 
-    Boolean plypush = false;
+    boolean plypush = false;
 
     String FFmpeg_output;
     String Output;
@@ -209,12 +208,10 @@ public class VideoaudioConvert extends Activity {
             Log.e("", "=== videopath" + videopath);
             videoPlayerState.setFilename(videopath);
 
-            String filename = videopath;
             // The extension is the text after the last dot, so "/a/b.clip.MKV" gives "MKV", which
             // is matched case-insensitively below. A path with no dot yields the whole path.
-            String[] filenameArray = filename.split("\\.");
-            String extension = filenameArray[filenameArray.length - 1];
-            file_input_extension = extension;
+            String[] filenameArray = videopath.split("\\.");
+            file_input_extension = filenameArray[filenameArray.length - 1];
         }
 
         Log.e("", "=== File Extension ===" + file_input_extension);
@@ -373,8 +370,7 @@ public class VideoaudioConvert extends Activity {
 
                 try {
 
-                    String filename = videopath;
-                    filename = filename.substring(videopath.lastIndexOf("/") + 1);
+                    String filename = videopath.substring(videopath.lastIndexOf("/") + 1);
 
                     String Ringtonename = filename.substring(0, filename.lastIndexOf("."));
 
@@ -433,7 +429,7 @@ public class VideoaudioConvert extends Activity {
 
             @Override
             public void onItemClick(QuickAction source, int pos, int actionId) {
-                ActionItem actionItem = quickActionFormat.getActionItem(pos);
+                quickActionFormat.getActionItem(pos);
 
                 // Each id stores the extension with its leading dot. The convert handler appends
                 // it to the output name as it is.
@@ -491,8 +487,7 @@ public class VideoaudioConvert extends Activity {
                     // alert, so the box never stays blank.
                     if (typed.isEmpty()) {
 
-                        int staL = videoSliceSeekBar.getLeftProgress();
-                        staL = staL / 1000;
+                        int staL = videoSliceSeekBar.getLeftProgress() / 1000;
                         starttext.setText("" + staL);
 
                         new AlertDialog.Builder(VideoaudioConvert.this).setMessage("Enter the Start Time !")
@@ -516,8 +511,7 @@ public class VideoaudioConvert extends Activity {
                         // typed start is rejected.
                         if (user_input >= Video_EndingSecond) {
 
-                            int staL = videoSliceSeekBar.getLeftProgress();
-                            staL = staL / 1000;
+                            int staL = videoSliceSeekBar.getLeftProgress() / 1000;
                             starttext.setText("" + staL);
 
                             new AlertDialog.Builder(VideoaudioConvert.this)
@@ -566,8 +560,7 @@ public class VideoaudioConvert extends Activity {
 
                     if (typed.isEmpty()) {
 
-                        int staL = videoSliceSeekBar.getRightProgress();
-                        staL = staL / 1000;
+                        int staL = videoSliceSeekBar.getRightProgress() / 1000;
                         endtext.setText("" + staL);
 
                         new AlertDialog.Builder(VideoaudioConvert.this).setMessage("Enter the End Time !")
@@ -589,8 +582,7 @@ public class VideoaudioConvert extends Activity {
                         // restore the field from the right thumb in whole seconds.
                         if (user_input == 0) {
 
-                            int staR = videoSliceSeekBar.getRightProgress();
-                            staR = staR / 1000;
+                            int staR = videoSliceSeekBar.getRightProgress() / 1000;
                             endtext.setText("" + staR);
 
                             new AlertDialog.Builder(VideoaudioConvert.this)
@@ -612,8 +604,7 @@ public class VideoaudioConvert extends Activity {
 
                         } else if (user_input > Video_EndingSecond) {
 
-                            int staR = videoSliceSeekBar.getRightProgress();
-                            staR = staR / 1000;
+                            int staR = videoSliceSeekBar.getRightProgress() / 1000;
                             endtext.setText("" + staR);
 
                             new AlertDialog.Builder(VideoaudioConvert.this)
@@ -637,8 +628,7 @@ public class VideoaudioConvert extends Activity {
 
                             // As with the start field, 10 becomes 10000 ms. A value equal to
                             // Video_EndingSecond is accepted and puts the thumb at the clip end.
-                            int next_second = user_input;
-                            int final_right = next_second * 1000;
+                            int final_right = user_input * 1000;
 
                             endtext.setText("" + user_input);
                             videoSliceSeekBar.setRightProgress(final_right);
@@ -689,7 +679,7 @@ public class VideoaudioConvert extends Activity {
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (plypush == true) {
+                if (plypush) {
                     videoView.pause();
                     plypush = false;
                     btnPlayVideo.setBackgroundResource(R.mipmap.r_play);
@@ -739,11 +729,8 @@ public class VideoaudioConvert extends Activity {
                                 endVTime = rightThumb;
 
                                 try {
-                                    int staL = leftThumb;
-                                    staL = staL / 1000;
-
-                                    int staR = rightThumb;
-                                    staR = staR / 1000;
+                                    int staL = leftThumb / 1000;
+                                    int staR = rightThumb / 1000;
 
                                     starttext.setText("" + staL);
                                     endtext.setText("" + staR);
@@ -753,9 +740,8 @@ public class VideoaudioConvert extends Activity {
                                 // Video_EndingSecond is captured from the first callback's right
                                 // thumb after onCreate reset firsttime_vid. For example, 125400 ms
                                 // gives 125. Until that callback it stays 0.
-                                if (firsttime_vid == true) {
-                                    Video_EndingSecond = rightThumb;
-                                    Video_EndingSecond = Video_EndingSecond / 1000;
+                                if (firsttime_vid) {
+                                    Video_EndingSecond = rightThumb / 1000;
                                     firsttime_vid = false;
                                 }
 
@@ -778,7 +764,7 @@ public class VideoaudioConvert extends Activity {
 
                         // The flag and icon flip first. performVideoViewClick then decides from
                         // the player's real isPlaying state.
-                        if (plypush == false) {
+                        if (!plypush) {
 
                             ivScreen.setVisibility(View.GONE);
                             btnPlayVideo.setBackgroundResource(R.mipmap.r_pause);
@@ -810,7 +796,6 @@ public class VideoaudioConvert extends Activity {
     // Set Video Thumb
     public void ThumbVideo(Context c, String songPath) {
 
-        Uri MEDIA_EXTERNAL_CONTENT_URI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String _ID = MediaStore.Video.Media._ID;
         String DATA = MediaStore.Video.Media.DATA;
         String[] proj = {DATA, _ID};
@@ -821,7 +806,7 @@ public class VideoaudioConvert extends Activity {
         String[] args = {"%" + songPath + "%"};
         String sortorder = " " + _ID + " DESC"; // sort order
 
-        Cursor cursor = managedQuery(MEDIA_EXTERNAL_CONTENT_URI, proj, clause,
+        Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, clause,
                 args, sortorder);
         int count = cursor.getCount();
         Log.e("", "count" + count);
@@ -831,13 +816,7 @@ public class VideoaudioConvert extends Activity {
 
             cursor.moveToFirst();
             for (int i = 0; i < count; i++) {
-                Uri child = Uri.withAppendedPath(
-                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentUtill.getLong(cursor));
-
-
-                int pathcolumnIndex = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
-                String videoLocation = cursor.getString(pathcolumnIndex);
-                Long videoId = cursor.getLong(cursor
+                long videoId = cursor.getLong(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                 Bitmap b = MediaStore.Video.Thumbnails.getThumbnail(
                         getContentResolver(), videoId, MediaStore.Video.Thumbnails.MINI_KIND,
@@ -857,7 +836,6 @@ public class VideoaudioConvert extends Activity {
     public static String getTimeForTrackFormat(int timeInMills,
                                                boolean display2DigitsInMinsSection) {
         String finalTimerString = "";
-        String secondsString;
 
         int hours = timeInMills / (1000 * 60 * 60);
         int minutes = (timeInMills % (1000 * 60 * 60)) / (1000 * 60);
@@ -879,9 +857,7 @@ public class VideoaudioConvert extends Activity {
             finalTimerString += seconds;
         }
 
-        secondsString = finalTimerString;
-
-        return secondsString;
+        return finalTimerString;
 
     }
 
@@ -1146,7 +1122,7 @@ public class VideoaudioConvert extends Activity {
                 MediaStore.MediaColumns.DATA + "=?",
 
                 new String[]{path});
-        Uri newUri = this.getApplicationContext().getContentResolver()
+        this.getApplicationContext().getContentResolver()
                 .insert(uri, values);
     }
 
