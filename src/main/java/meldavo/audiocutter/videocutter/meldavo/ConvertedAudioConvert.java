@@ -256,8 +256,6 @@ public class ConvertedAudioConvert extends Activity
         });
 
 
-        // =================== Working Edit text(Start) =======================================================================================
-
         starttext = (EditText) findViewById(R.id.starttext);
         endtext = (EditText) findViewById(R.id.endtext);
 
