@@ -182,11 +182,11 @@ public class ConvertedAudioConvert extends Activity
                 }
                 try {
                     String filename = videopath.substring(videopath.lastIndexOf("/") + 1);
-                    String Ringtonename = filename.substring(0, filename.lastIndexOf("."));
+                    String baseName = filename.substring(0, filename.lastIndexOf("."));
                     // Name pattern: <folder_name>/Audio/<source base name><current millis>.mp3, so
                     // repeated conversions of one source get distinct files. Any exception here is
                     // swallowed and Output keeps its previous value.
-                    Output = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name) + "/Audio/" + Ringtonename + System.currentTimeMillis() + ".mp3";
+                    Output = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name) + "/Audio/" + baseName + System.currentTimeMillis() + ".mp3";
                     Log.e("", "Output File" + Output);
                     Log.e("", "Output Format" + FFmpeg_output);
                 } catch (Exception e) {
@@ -667,11 +667,11 @@ public class ConvertedAudioConvert extends Activity
         }
 
         String filename = path.substring(path.lastIndexOf("/") + 1);
-        String Ringtonename = filename.substring(0, filename.lastIndexOf("."));
+        String baseName = filename.substring(0, filename.lastIndexOf("."));
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
-        values.put(MediaStore.MediaColumns.TITLE, Ringtonename);
+        values.put(MediaStore.MediaColumns.TITLE, baseName);
         values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
         values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));

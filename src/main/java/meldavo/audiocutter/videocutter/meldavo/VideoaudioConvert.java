@@ -333,7 +333,7 @@ public class VideoaudioConvert extends Activity {
 
 
         String filename = videopath.substring(videopath.lastIndexOf("/") + 1);
-        String Ringtonename = filename.substring(0, filename.lastIndexOf("."));
+        String baseName = filename.substring(0, filename.lastIndexOf("."));
 
         rev_format = (LinearLayout) findViewById(R.id.rev_format);
 
@@ -372,7 +372,7 @@ public class VideoaudioConvert extends Activity {
 
                     String filename = videopath.substring(videopath.lastIndexOf("/") + 1);
 
-                    String Ringtonename = filename.substring(0, filename.lastIndexOf("."));
+                    String baseName = filename.substring(0, filename.lastIndexOf("."));
 
                     // For MPG, MPEG and WMV the task sees the chosen format and re-encodes both
                     // streams to fit it.
@@ -384,22 +384,22 @@ public class VideoaudioConvert extends Activity {
                         // so -y does not overwrite an earlier result.
                         Output = Environment.getExternalStorageDirectory() + "/"
                                 + getResources().getString(R.string.folder_name)
-                                + "/Video/" + Ringtonename + System.currentTimeMillis()
+                                + "/Video/" + baseName + System.currentTimeMillis()
                                 + ".mpg";
                     } else if (FFmpeg_output.equals(".mpeg")) {
                         Output = Environment.getExternalStorageDirectory() + "/"
                                 + getResources().getString(R.string.folder_name)
-                                + "/Video/" + Ringtonename + System.currentTimeMillis()
+                                + "/Video/" + baseName + System.currentTimeMillis()
                                 + ".mpeg";
                     } else if (FFmpeg_output.equals(".wmv")) {
                         Output = Environment.getExternalStorageDirectory() + "/"
                                 + getResources().getString(R.string.folder_name)
-                                + "/Video/" + Ringtonename + System.currentTimeMillis()
+                                + "/Video/" + baseName + System.currentTimeMillis()
                                 + ".wmv";
                     } else {
                         Output = Environment.getExternalStorageDirectory() + "/"
                                 + getResources().getString(R.string.folder_name)
-                                + "/Video/" + Ringtonename + System.currentTimeMillis()
+                                + "/Video/" + baseName + System.currentTimeMillis()
                                 + FFmpeg_output;
                     }
 
@@ -1094,12 +1094,12 @@ public class VideoaudioConvert extends Activity {
      */
     private void scanMedia(String path) {
         String filename = path.substring(path.lastIndexOf("/") + 1);
-        String Ringtonename = filename.substring(0, filename.lastIndexOf("."));
+        String baseName = filename.substring(0, filename.lastIndexOf("."));
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
 
-        values.put(MediaStore.MediaColumns.TITLE, Ringtonename);
+        values.put(MediaStore.MediaColumns.TITLE, baseName);
         values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
                 .getMimeTypeFromExtension(filename.substring(filename.lastIndexOf(".") + 1)));
