@@ -374,34 +374,15 @@ public class VideoaudioConvert extends Activity {
 
                     String baseName = filename.substring(0, filename.lastIndexOf("."));
 
-                    // For MPG, MPEG and WMV the task sees the chosen format and re-encodes both
-                    // streams to fit it.
-                    if (FFmpeg_output.equals(".mpg")) {
-                        // The output path is external storage, then folder_name, then "/Video/",
-                        // then the input name without its extension, the current millis and the
-                        // extension. For example, "clip" with 12345 and ".mp4" gives
-                        // ".../Video/clip12345.mp4". The millis suffix gives each run a new name,
-                        // so -y does not overwrite an earlier result.
-                        Output = Environment.getExternalStorageDirectory() + "/"
-                                + getResources().getString(R.string.folder_name)
-                                + "/Video/" + baseName + System.currentTimeMillis()
-                                + ".mpg";
-                    } else if (FFmpeg_output.equals(".mpeg")) {
-                        Output = Environment.getExternalStorageDirectory() + "/"
-                                + getResources().getString(R.string.folder_name)
-                                + "/Video/" + baseName + System.currentTimeMillis()
-                                + ".mpeg";
-                    } else if (FFmpeg_output.equals(".wmv")) {
-                        Output = Environment.getExternalStorageDirectory() + "/"
-                                + getResources().getString(R.string.folder_name)
-                                + "/Video/" + baseName + System.currentTimeMillis()
-                                + ".wmv";
-                    } else {
-                        Output = Environment.getExternalStorageDirectory() + "/"
-                                + getResources().getString(R.string.folder_name)
-                                + "/Video/" + baseName + System.currentTimeMillis()
-                                + FFmpeg_output;
-                    }
+                    // The output path is external storage, then folder_name, then "/Video/",
+                    // then the input name without its extension, the current millis and the
+                    // chosen extension. For example, "clip" with 12345 and ".mp4" gives
+                    // ".../Video/clip12345.mp4". The millis suffix gives each run a new name,
+                    // so -y does not overwrite an earlier result.
+                    Output = Environment.getExternalStorageDirectory() + "/"
+                            + getResources().getString(R.string.folder_name)
+                            + "/Video/" + baseName + System.currentTimeMillis()
+                            + FFmpeg_output;
 
                     Log.e("", "Output File" + Output);
                     Log.e("", "Output Format" + FFmpeg_output);
