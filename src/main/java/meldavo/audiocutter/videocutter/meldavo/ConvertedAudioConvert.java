@@ -770,7 +770,7 @@ public class ConvertedAudioConvert extends Activity
         return rotatedBitmap;
     }
     /**
-     * Runs ffmpeg off the main thread behind a non-cancelable dialog, then renames, registers and
+     * Runs ffmpeg off the main thread behind a non-cancelable dialog, then registers and
      * opens the result.
      */
     class ConvertTask extends AsyncTask<Void, Void, Boolean> {
@@ -835,26 +835,9 @@ public class ConvertedAudioConvert extends Activity
                 return;
             }
 
-            File dir = new File(android.os.Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.folder_name) +"/Audio/");
-            // The base name comes from Output, so "song123.mp3" keeps its name below.
-            String fname = Output.substring(Output.lastIndexOf("/")+1);
-            String baseName=fname.substring(0,fname.lastIndexOf("."));
-            //For rename
-            if(dir.exists()) {
-                File from = new File(dir, fname);
-                File to = new File(dir, baseName + ".mp3");
-                if (from.exists())
-                    from.renameTo(to);
-
-                // Output is pointed at the ".mp3" path whenever the folder exists, whether or not
-                // the rename took place.
-                Output = to.getPath();
-            }
-
             Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent2.setData(Uri.fromFile(new File(Output)));
             sendBroadcast(intent2);
-            // scanMedia runs after the rename, so the MediaStore row is keyed to the final path.
             scanMedia(Output);
             if (Build.VERSION.SDK_INT >= 19) {
                 Intent mediaScanIntent = new Intent(
