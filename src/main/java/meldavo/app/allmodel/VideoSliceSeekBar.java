@@ -22,7 +22,7 @@ public class VideoSliceSeekBar extends View {
     }
 
     private static final int THUMB_NONE = 0;
-    private static final int THUMB_LEFT = 1;
+    public static final int THUMB_LEFT = 1;
     private static final int THUMB_RIGHT = 2;
 
     private int maxValue = 100;

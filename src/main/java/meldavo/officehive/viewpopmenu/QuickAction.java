@@ -23,7 +23,7 @@ public class QuickAction {
         void onItemClick(QuickAction source, int pos, int actionId);
     }
 
-    private static final int VERTICAL = 1;
+    public static final int VERTICAL = 1;
 
     private final Context context;
     private final int orientation;

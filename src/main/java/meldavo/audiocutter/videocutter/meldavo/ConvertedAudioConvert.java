@@ -126,7 +126,7 @@ public class ConvertedAudioConvert extends Activity
         // Must be reset before the seek bar callbacks run so Video_EndingSecond is captured again
         // for this clip.
         firsttime_vid = true;
-        quickActionFormat = new QuickAction(this, 1);
+        quickActionFormat = new QuickAction(this, QuickAction.VERTICAL);
         quickActionFormat.addActionItem(MP3Item);
         b = getIntent().getExtras();
         Selection = 1;
@@ -447,7 +447,7 @@ public class ConvertedAudioConvert extends Activity
                         Log.e("", "Left "+leftThumb);
                         Log.e("", "Right "+rightThumb);
                         int selected = seek_bar.getSelectedThumb();
-                        if (selected == 1) {
+                        if (selected == VideoSliceSeekBar.THUMB_LEFT) {
                             // Only a drag of thumb 1 seeks the video; moving the other thumb
                             // updates the labels and state without seeking.
                             videoView.seekTo(seek_bar.getLeftProgress());

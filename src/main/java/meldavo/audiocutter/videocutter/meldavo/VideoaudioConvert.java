@@ -193,7 +193,7 @@ public class VideoaudioConvert extends Activity {
         ActionItem MKVItem = new ActionItem(MKV, "MKV", null);
 
 
-        quickActionFormat = new QuickAction(VideoaudioConvert.this, 1);
+        quickActionFormat = new QuickAction(VideoaudioConvert.this, QuickAction.VERTICAL);
 
         mark_start = (TextView) findViewById(R.id.mark_start);
         mark_end = (TextView) findViewById(R.id.mark_end);
@@ -686,7 +686,7 @@ public class VideoaudioConvert extends Activity {
                                 Log.e("", "Right " + rightThumb);
 
                                 int selected = videoSliceSeekBar.getSelectedThumb();
-                                if (selected == 1) { // left
+                                if (selected == VideoSliceSeekBar.THUMB_LEFT) { // left
                                     videoView
                                             .seekTo(videoSliceSeekBar.getLeftProgress());
                                 }
